@@ -1,0 +1,42 @@
+package com.hp.lhn.alarm;
+
+public class CIMCredentials
+{
+   private String _cimUsername;
+   private String _cimPassword;
+
+   public CIMCredentials(String userName, String password)
+   {
+      _cimUsername = userName;
+      _cimPassword = password; 
+   }
+   
+   public String getUsername()
+   {
+      return _cimUsername;
+   }
+   public void setUsername(String un)
+   {
+      _cimUsername = un;
+   }
+   public String getPassword()
+   {
+      return _cimPassword;
+   }
+   public void setPassword(String pw)
+   {
+      _cimPassword = pw;
+   }
+   
+   /*
+    * The IP address is currently ignored; the default credentials
+    * are returned for every management server.
+    */
+   public static CIMCredentials getCIMCredentials(String ipAddress){
+      return getCIMCredentialsAvailNSM();
+
+   }
+   public static CIMCredentials getCIMCredentialsAvailNSM(){
+          return new CIMCredentials("admin", "admin");
+        }
+}
