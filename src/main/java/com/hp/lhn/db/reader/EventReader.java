@@ -170,15 +170,15 @@ public class EventReader {
             Object oneValue = value[i];
             boolean isNull = (oneValue == null);
             boolean isString = oneValue instanceof String;
-             sbFind.append( columnName + "=");
+             sbFind.append( columnName );
             if (isNull){
-                sbFind.append("null");
+                sbFind.append(" is null");
             }
             else if (isString) {
                 String strOneValue = oneValue.toString().replace("'", "''");
-                sbFind.append( "'" + strOneValue + "'");
+                sbFind.append( "='" + strOneValue + "'");
             }else {
-                sbFind.append( oneValue);
+                sbFind.append( "=" + oneValue);
             }
         }
 
