@@ -11,10 +11,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Enumeration;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
@@ -73,20 +71,21 @@ public class CIMClient {
                 + localNameSpacePath(instance.getNameSpace()) + "<INSTANCENAME CLASSNAME=\""
                 + escape(instance.getObjectName()) + "\">");
         StringBuilder objectHeader = new StringBuilder(instance.getObjectName());
+        String separator = ".";
         for (Map.Entry<String, String> key : instance.getKeys().entrySet()) {
             request.append("<KEYBINDING NAME=\"" + escape(key.getKey()) + "\"><KEYVALUE VALUETYPE=\"string\">"
                     + escape(key.getValue()) + "</KEYVALUE></KEYBINDING>");
-            objectHeader.append(objectHeader.indexOf(".") < 0 ? '.' : ',')
-                    .append(key.getKey() + "=\"" + key.getValue() + "\"");
+            objectHeader.append(separator + key.getKey() + "=\"" + key.getValue() + "\"");
+            separator = ",";
         }
         request.append("</INSTANCENAME></LOCALINSTANCEPATH>");
         for (Object inArg : inArgs) {
             CIMArgument argument = (CIMArgument) inArg;
             Object value = argument.getValue().getValue();
             request.append("<PARAMVALUE NAME=\"" + escape(argument.getName()) + "\" PARAMTYPE=\"string\">");
-            if (value instanceof Object[] || value instanceof List) {
+            if (value instanceof Object[]) {
                 request.append("<VALUE.ARRAY>");
-                for (Object element : value instanceof List ? (List) value : Arrays.asList((Object[]) value)) {
+                for (Object element : (Object[]) value) {
                     request.append("<VALUE>" + escape(element.toString()) + "</VALUE>");
                 }
                 request.append("</VALUE.ARRAY>");

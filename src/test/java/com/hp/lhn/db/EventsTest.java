@@ -71,7 +71,7 @@ public class EventsTest {
         tooLong.setTag(new String(new char[1025]).replace('\0', 'x'));
         long logged = new File(CmcCommFile.LOG_FILE).length();
         EventWriter.requestInsertCollectionIntoDerby(Arrays.asList(event("failing group", 6, "Disk", 100), tooLong));
-        assertEquals(0, EventReader.requestGetEventCountFromDerby(request("failing group", null)));
+        assertEquals(0, EventReader.requestGetEventsStartingAtRecordFromDerby(request("failing group", null)).size());
         assertTrue(new File(CmcCommFile.LOG_FILE).length() > logged);
     }
 
