@@ -1,17 +1,21 @@
 /*
  * Stand-in for the storage system's management service, the CIM server on a management group's
- * coordinating manager, which can't be had here. It listens on loopback, port 5988, speaks the same
- * CIM-XML over HTTP subset as the CIM client replacement, and serves the alarm records of a data
+ * coordinating manager, which can't be had here. It listens on loopback, port 5989, speaks the same
+ * CIM-XML over HTTPS subset as the CIM client replacement, and serves the alarm records of a data
  * file (one record's XML a line) through LHN_AlertAndEventLog's GetRecords and GetNextRecords, a
- * few records a page. It requires HTTP Basic credentials, by default admin/admin.
+ * few records a page. It requires HTTP Basic credentials, by default admin/admin. Its certificate
+ * and key are those of the key store that javax.net.ssl.keyStore names.
  *
- * java -cp target/classes standin.CimServer <data file> [user password]
+ * java -Djavax.net.ssl.keyStore=<key store> -Djavax.net.ssl.keyStorePassword=<password>
+ *      -cp target/classes standin.CimServer <data file> [user password]
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -25,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -47,21 +52,22 @@ public class CimServer implements HttpHandler {
                 (user + ":" + password).getBytes(StandardCharsets.UTF_8));
     }
 
-    public static HttpServer start(String dataFile, String user, String password) throws IOException {
+    public static HttpServer start(String dataFile, String user, String password) throws Exception {
         List<String> records = new ArrayList<String>();
         for (String line : Files.readAllLines(Paths.get(dataFile), StandardCharsets.UTF_8)) {
             if (line.trim().length() > 0 && !line.startsWith("#")) {
                 records.add(line.trim());
             }
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 5988), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 5989), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/", new CimServer(records, user, password));
         server.start();
         System.out.println("Stand-in CIM server on " + server.getAddress() + ", " + records.size() + " records");
         return server;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         start(args[0], args.length > 2 ? args[1] : "admin", args.length > 2 ? args[2] : "admin");
     }
 

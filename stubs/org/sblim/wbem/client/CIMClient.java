@@ -1,8 +1,8 @@
 /*
  * Stand-in for the SBLIM CIM Client 1.x class of this name, which no registry here serves: a small
- * CIM client that speaks CIM-XML over HTTP (DMTF DSP0200 and DSP0201), with only the operations
- * that the back end calls: EnumerateInstanceNames, and a method call on an instance with string and
- * string-array parameters. Each call is one HTTP POST with Basic authentication.
+ * CIM client that speaks CIM-XML over HTTP or HTTPS (DMTF DSP0200 and DSP0201), with only the
+ * operations that the back end calls: EnumerateInstanceNames, and a method call on an instance with
+ * string and string-array parameters. Each call is one HTTP POST with Basic authentication.
  */
 package org.sblim.wbem.client;
 

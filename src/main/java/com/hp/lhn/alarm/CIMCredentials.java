@@ -29,7 +29,8 @@ public class CIMCredentials
    }
    
    /*
-    * The IP address is currently ignored; the default credentials
+    * The IP address is currently ignored; the default credentials, the
+    * settings cim.username and cim.password (by default admin and admin),
     * are returned for every management server.
     */
    public static CIMCredentials getCIMCredentials(String ipAddress){
@@ -37,6 +38,7 @@ public class CIMCredentials
 
    }
    public static CIMCredentials getCIMCredentialsAvailNSM(){
-          return new CIMCredentials("admin", "admin");
+          return new CIMCredentials(System.getProperty("cim.username", "admin"),
+                System.getProperty("cim.password", "admin"));
         }
 }

@@ -11,6 +11,7 @@ import com.hp.lhn.core.model.Manager;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -18,7 +19,9 @@ import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import standin.CimServer;
 
@@ -26,11 +29,24 @@ public class GetAlarmsThreadTest {
 
     private static final String MANAGER = "127.0.0.1";
 
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
     private static HttpServer server;
 
+    // the stand-in server's key is the client's one trusted certificate; the password is a setting
     @BeforeClass
     public static void startServer() throws Exception {
-        server = CimServer.start("stubs/standin/alarms.txt", "admin", "admin");
+        String keyStore = new File(folder.getRoot(), "cim.p12").getPath();
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg",
+                "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-keystore", keyStore, "-storepass",
+                "changeit").inheritIO().start().waitFor());
+        for (String store : new String[] {"keyStore", "trustStore"}) {
+            System.setProperty("javax.net.ssl." + store, keyStore);
+            System.setProperty("javax.net.ssl." + store + "Password", "changeit");
+        }
+        System.setProperty("cim.password", "secret");
+        server = CimServer.start("stubs/standin/alarms.txt", "admin", "secret");
     }
 
     @AfterClass

@@ -41,7 +41,7 @@ public class EventsTest {
     @Test
     public void eventsOfAGroupAreStoredReadCountedAndRemoved() {
         Event quoted = event("Bob's group", 4, "Disk", 200);
-        quoted.setStandardMessage("Disk 'A1' failed");
+        quoted.setStandardMessage("Disk 'A1' \"B2\" failed");
         EventWriter.requestInsertCollectionIntoDerby(Arrays.asList(event("Bob's group", 1, "Disk", 100),
                 event("Bob's group", 2, "Disk", 300), event("Bob's group", 3, "Fan", 250), quoted,
                 event("other group", 5, "Disk", 400)));
@@ -57,7 +57,8 @@ public class EventsTest {
         List<Event> page = EventReader.requestGetEventsStartingAtRecordFromDerby(request);
         assertEquals(1, page.size());
         assertEquals("4", page.get(0).getEventID());
-        assertEquals("Disk 'A1' failed", page.get(0).getStandardMessage());
+        assertEquals("Disk 'A1' \"B2\" failed", page.get(0).getStandardMessage());
+        assertTrue(page.get(0).getId() > 0);
         assertEquals(3, EventReader.requestGetEventCountFromDerby(request));
 
         EventWriter.requestRemoveEventsWithMgFromDerby("Bob's group");

@@ -17,7 +17,10 @@ public class Alarm {
 
     public Alarm(String recordXml, String timezone, ManagementGroup group) {
         try {
-            NodeList ids = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            // a record has no DTD: refuse one, so that no entity of it is read
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            NodeList ids = factory.newDocumentBuilder()
                     .parse(new InputSource(new StringReader(recordXml))).getElementsByTagName("eventID");
             if (ids.getLength() > 0) {
                 eventID = ids.item(0).getTextContent().trim();

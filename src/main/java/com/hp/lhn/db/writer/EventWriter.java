@@ -30,12 +30,6 @@ public class EventWriter
 			for (Event event : events) {
 				query = getInsertString(event);
 				if (query != null){
-					//
-					// escape single quotes, then turn the double quoted values into single quoted ones
-					//
-					query = query.replace("'", "''");
-					query = query.replace("\"", "'");
-					
 					statement.execute(query);
 				}
 			}
@@ -113,7 +107,7 @@ public class EventWriter
 		StringBuffer sbColumns = new StringBuffer();
 		StringBuffer sbValues = new StringBuffer();
 
-		// String values are wrapped in double quotes here; the caller turns them into SQL single quotes
+		// String values are wrapped in SQL single quotes, their own single quotes escaped
 		for(Method method : event.getClass().getDeclaredMethods()) {
 			Column column = method.getAnnotation(Column.class);
 			if (column != null) {
@@ -126,8 +120,8 @@ public class EventWriter
 								sbColumns.append(", ");
 							}
 							if (val.getClass() == String.class){
-								String strValue = val.toString().replace("\"", "\"\"");
-								sbValues.append("\"" + strValue + "\"");
+								String strValue = val.toString().replace("'", "''");
+								sbValues.append("'" + strValue + "'");
 							}
 							else {
 								sbValues.append(val.toString());
