@@ -1,5 +1,6 @@
 package com.hp.lhn.db;
 
+import com.hp.lhn.db.model.Event;
 import com.hp.lhn.util.CmcCommFile;
 
 import java.io.File;
@@ -94,7 +95,7 @@ public class DatabaseManager {
     private static void createEventTable(Connection conn) throws SQLException {
         PreparedStatement ps = null;
         try {
-            ps = conn.prepareStatement("create table event ( id integer generated always as identity, eventID varchar(1024), eventSymbol varchar(1024), eventType varchar(1024), component varchar(1024), objectType varchar(1024), objectTypeDisplayString varchar(1024), object varchar(1024), objectStatusAttribute varchar(1024), objectState varchar(1024), tag varchar(1024), panelMapping varchar(1024), source varchar(1024), localeLanguage varchar(1024), managementGroup varchar(1024), cluster varchar(1024), hostname varchar(1024), timestamp varchar(1024), timestampFormatted varchar(1024), date varchar(1024), time varchar(1024), severityLevel integer,\t messageType VARCHAR(1024), standardMessage varchar(8192), briefMessage varchar(8192), verboseMessage varchar(8192),timemillis bigint, verbosemessageignorecase varchar(8192), objecttypedisplaystringignorecase varchar(1024), objectignorecase varchar(1024), componentignorecase varchar(1024), clusterignorecase varchar(1024),  managementgroupignorecase varchar(1024), hostnameignorecase varchar(1024), sourceignorecase varchar(1024) )");
+            ps = conn.prepareStatement(Event.CREATE_EVENT_TBL);
             ps.executeUpdate();
         }
         finally {
