@@ -76,8 +76,7 @@ public class GetAlarmsThread extends Thread
     options.add(strLOCALE_LANGUAGE +
       NewUserLocale.getBackEndLocalePrefix(currentLocale));
 
-    List nsmIpAddresses;
-    nsmIpAddresses = managementGroup.getNsmIpAddresses();
+    List nsmIpAddresses = managementGroup.getNsmIpAddresses();
     StringBuffer strbufNsmIpAddresses = new StringBuffer();
     for (int i = 0; i < nsmIpAddresses.size(); i++) {
       strbufNsmIpAddresses.append((String)nsmIpAddresses.get(i));
@@ -87,7 +86,7 @@ public class GetAlarmsThread extends Thread
     options.add(strNSM_IP_ADDRESSES + strbufNsmIpAddresses);
     String method = strMETHOD_GET_RECORDS;
     CIMValue IterId = null;
-    for (boolean fGetRecords = true; fGetRecords == true; ) {
+    for (boolean fGetRecords = true; fGetRecords; ) {
       Vector inargs = new Vector();
       inargs.add(
         new CIMArgument(
@@ -107,7 +106,7 @@ public class GetAlarmsThread extends Thread
           method,
           inargs,
           outargs);
-      Vector resourceIds = (Vector)((CIMArgument)outargs.get(0)).
+      Vector resourceIds = (Vector)outargs.get(0).
           getValue().getValue();
       for (int i = 0; i < resourceIds.size(); i++)
       {
@@ -126,7 +125,7 @@ public class GetAlarmsThread extends Thread
       if (retval.getValue().toString().equals("1"))
       {
         method = strMETHOD_GET_NEXT_RECORDS;
-        IterId = ((CIMArgument)outargs.get(1)).getValue();
+        IterId = outargs.get(1).getValue();
         continue;
       }
       fGetRecords = false;
