@@ -29,7 +29,7 @@ public class EventReader {
 	 * @return the new event.
 	 * @throws SQLException
 	 */
-	public static Event createEventFromDb(java.sql.ResultSet rs) throws SQLException{
+	public static Event createEventFromDb(ResultSet rs) throws SQLException{
 
 		//
 		// check for null and throw illegal arg exception
